@@ -371,8 +371,8 @@ public class WeixinManip extends SDKClass {
 				+ " transactionId:" + transaction_id);
 		String evalJs;
 		mWxPayTradeId = null;
-		evalJs = String.format("%s(%d, \"%s\");", mWxPayCallBack, errcode,
-				errmsg);
+		evalJs = String.format("%s(%d, \"%s\", \"%s\");", mWxPayCallBack, errcode,
+				errmsg, transaction_id);
 		SDKManager.getInstance().evalString(evalJs);
 	}
 
