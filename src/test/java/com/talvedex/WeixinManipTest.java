@@ -122,6 +122,22 @@ public class WeixinManipTest {
 	}
 
 	@Test
+	public void loginCallsBackWeChatsRefusalAndAFailedTokenFetch() throws InterruptedException {
+		installWeChat();
+		WeixinManip.wxLogin("onLogin");
+		SendAuth.Resp denied = new SendAuth.Resp();
+		denied.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
+		reply(denied, WXEntryActivity.class);
+		assertTrue(nextScript().startsWith("onLogin(-4, "));
+
+		WeixinManip.wxLogin("onLogin");
+		SendAuth.Resp noCode = new SendAuth.Resp();
+		noCode.code = "";
+		reply(noCode, WXEntryActivity.class);
+		assertTrue(nextScript().startsWith("onLogin(-1, \"get token fail\", "));
+	}
+
+	@Test
 	public void checkTokenAsksForACodeWithoutATokenAndRefreshesADeadOne() throws InterruptedException {
 		login();
 		WeixinManip.checkToken(null, server.lastOpenId());
