@@ -21,27 +21,24 @@ public class UnifiedInterstitialAD {
 
 	public static final Map<String, UnifiedInterstitialAD> ads = new HashMap<String, UnifiedInterstitialAD>();
 
-	public final String appId;
 	public final String posId;
 	public final UnifiedInterstitialADListener listener;
 	public UnifiedInterstitialMediaListener mediaListener;
-	public VideoOption videoOption;
-	public int videoPlayPolicy;
 	public boolean ended;
 
 	public UnifiedInterstitialAD(Activity activity, String appId, String posId, UnifiedInterstitialADListener listener) {
-		this.appId = appId;
 		this.posId = posId;
 		this.listener = listener;
 		ads.put(posId, this);
 	}
 
+	/**
+	 * The stand-in plays no video, so play options are accepted and unused.
+	 */
 	public void setVideoOption(VideoOption option) {
-		videoOption = option;
 	}
 
 	public void setVideoPlayPolicy(int policy) {
-		videoPlayPolicy = policy;
 	}
 
 	public void setMediaListener(UnifiedInterstitialMediaListener listener) {
