@@ -107,12 +107,16 @@ public class SDKManager {
 		return mApplication.getResources().getDisplayMetrics().heightPixels;
 	}
 
+	/**
+	 * Setting notes are the app's shared preferences, the same from every context, so they are
+	 * read through the application: a plug-in may ask before its activity has been handed to it.
+	 */
 	public String getSettingNote(Context context, String file, String key) {
-		return context.getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, null);
+		return mApplication.getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, null);
 	}
 
 	public void saveSettingNote(Context context, String file, Map<String, String> values) {
-		SharedPreferences.Editor editor = context.getSharedPreferences(file, Context.MODE_PRIVATE).edit();
+		SharedPreferences.Editor editor = mApplication.getSharedPreferences(file, Context.MODE_PRIVATE).edit();
 		for (Map.Entry<String, String> entry : values.entrySet()) {
 			editor.putString(entry.getKey(), entry.getValue());
 		}

@@ -1,6 +1,8 @@
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -8,14 +10,16 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for Pangle's ad loader (an ad service, not served): a load answers at once through
- * the listener it was given, with a loaded ad for a non-empty code id and onError for an empty
- * one. The last ad loaded for each code id is kept in {@link #loadedAds} for its caller to read.
+ * Stand-in for Pangle's ad loader (an ad service, not served): like the service, a load answers
+ * later, on the main thread, through the listener it was given, with a loaded ad for a non-empty
+ * code id and onError for an empty one. The last ad loaded for each code id is kept in
+ * {@link #loadedAds} for its caller to read.
  */
 public class TTAdNative {
 	public static final Map<String, Object> loadedAds = new HashMap<String, Object>();
 
 	private final Context mContext;
+	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
 	TTAdNative(Context context) {
 		mContext = context;
@@ -60,36 +64,44 @@ public class TTAdNative {
 	}
 
 	public void loadInteractionExpressAd(AdSlot slot, NativeExpressAdListener listener) {
-		if (check(slot, listener)) {
-			TTNativeExpressAd ad = new TTNativeExpressAd(mContext);
-			loadedAds.put(slot.getCodeId(), ad);
-			listener.onNativeExpressAdLoad(Collections.singletonList(ad));
-		}
+		mMainHandler.post(() -> {
+			if (check(slot, listener)) {
+				TTNativeExpressAd ad = new TTNativeExpressAd(mContext);
+				loadedAds.put(slot.getCodeId(), ad);
+				listener.onNativeExpressAdLoad(Collections.singletonList(ad));
+			}
+		});
 	}
 
 	public void loadRewardVideoAd(AdSlot slot, RewardVideoAdListener listener) {
-		if (check(slot, listener)) {
-			TTRewardVideoAd ad = new TTRewardVideoAd();
-			loadedAds.put(slot.getCodeId(), ad);
-			listener.onRewardVideoAdLoad(ad);
-			listener.onRewardVideoCached();
-		}
+		mMainHandler.post(() -> {
+			if (check(slot, listener)) {
+				TTRewardVideoAd ad = new TTRewardVideoAd();
+				loadedAds.put(slot.getCodeId(), ad);
+				listener.onRewardVideoAdLoad(ad);
+				listener.onRewardVideoCached();
+			}
+		});
 	}
 
 	public void loadFullScreenVideoAd(AdSlot slot, FullScreenVideoAdListener listener) {
-		if (check(slot, listener)) {
-			TTFullScreenVideoAd ad = new TTFullScreenVideoAd();
-			loadedAds.put(slot.getCodeId(), ad);
-			listener.onFullScreenVideoAdLoad(ad);
-			listener.onFullScreenVideoCached();
-		}
+		mMainHandler.post(() -> {
+			if (check(slot, listener)) {
+				TTFullScreenVideoAd ad = new TTFullScreenVideoAd();
+				loadedAds.put(slot.getCodeId(), ad);
+				listener.onFullScreenVideoAdLoad(ad);
+				listener.onFullScreenVideoCached();
+			}
+		});
 	}
 
 	public void loadSplashAd(AdSlot slot, SplashAdListener listener) {
-		if (check(slot, listener)) {
-			TTSplashAd ad = new TTSplashAd(mContext);
-			loadedAds.put(slot.getCodeId(), ad);
-			listener.onSplashAdLoad(ad);
-		}
+		mMainHandler.post(() -> {
+			if (check(slot, listener)) {
+				TTSplashAd ad = new TTSplashAd(mContext);
+				loadedAds.put(slot.getCodeId(), ad);
+				listener.onSplashAdLoad(ad);
+			}
+		});
 	}
 }

@@ -39,8 +39,8 @@ public class ExpressFullScreenVideo {
 	static private Map<String, FullScreenVideoData> m_map_ad = new HashMap<String, FullScreenVideoData>();
 
 	/**
-	 * Load requests made before init created the native loader; init replays them, and entries are
-	 * never removed, so a second init replays them again.
+	 * Load requests made before init created the native loader; init replays them once and clears
+	 * the list.
 	 */
 	static private Map<String, FullScreenVideoData> m_map_waitLoadAD = new HashMap<String, FullScreenVideoData>();
 
@@ -139,6 +139,7 @@ public class ExpressFullScreenVideo {
 				}
 			});
 		}
+		m_map_waitLoadAD.clear();
 	}
 
 	public static void loadAD(final String ad_code_id) {
@@ -166,10 +167,11 @@ public class ExpressFullScreenVideo {
 				m_map_ad.put(ad_code_id, data);
 			}
 			else {
-				// Reusing the entry keeps the previous m_ttAd, so checkADLoaded can report true
-				// with an already shown ad while the new load is still running.
+				// Dropping the old ad makes checks report loading until the new ad arrives, so a
+				// shown ad is not played again.
 				data.m_IsStartLoad = true;
 				data.m_listener = listener;
+				data.m_ttAd = null;
 			}
 			// 加载广告
 			mTTAdNative.loadFullScreenVideoAd(adSlot, listener);

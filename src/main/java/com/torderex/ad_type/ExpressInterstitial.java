@@ -38,7 +38,7 @@ public class ExpressInterstitial {
 	static private Map<String, InterstitialData> m_map_ad = new HashMap<String, InterstitialData>();
 
 	/**
-	 * Pre-init requests with their width and height; replayed by init and never removed.
+	 * Pre-init requests with their width and height; replayed once by init, which then clears them.
 	 */
 	static private Map<String, InterstitialData> m_map_waitLoadAD = new HashMap<String, InterstitialData>();
 
@@ -133,6 +133,7 @@ public class ExpressInterstitial {
 				}
 			});
 		}
+		m_map_waitLoadAD.clear();
 	}
 
 	public static void loadAD(final String ad_code_id, int width, int height) {
@@ -197,6 +198,13 @@ public class ExpressInterstitial {
 			@Override
 			public void onRenderFail(View view, String msg, int code) {
 				Log.e(TAG, "onRenderFail msg:" + msg + " code:" + code);
+				final InterstitialData data = FindInterstitialDataByAdInteractionListener(this);
+				if (null == data) {
+					Log.e(TAG, "onRenderFail find InterstitialData not exist");
+					return;
+				}
+				// An ad that failed to render can't be shown: the next check or show loads a new one.
+				data.m_IsStartLoad = false;
 			}
 
 			@Override
@@ -237,10 +245,10 @@ public class ExpressInterstitial {
 
 			@Override
 			public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
-				// An empty result leaves m_IsStartLoad true with no ad, so checks keep reporting
-				// loading and do not trigger a reload.
+				// An empty result is a failed load: the entry is reset so the next check reloads.
 				if (ads == null || ads.size() == 0) {
 					Log.e(TAG, "ads == null || ads.size() == 0");
+					onError(-1, "ads == null || ads.size() == 0");
 					return;
 				}
 				final InterstitialData data = FindInterstitialDataByListener(this);
@@ -258,7 +266,7 @@ public class ExpressInterstitial {
 				if (data.m_TTAppDownloadListener != null)
 					data.m_ttInteractionAd.setDownloadListener(data.m_TTAppDownloadListener); // 注册下载监听器
 				// Load success is reported right after rendering starts, before onRenderSuccess or
-				// onRenderFail arrives.
+				// onRenderFail arrives; a failed render resets the entry.
 				data.m_ttInteractionAd.render(); // 调用render开始渲染广告
 				TorderexManip.nativeNotifyAdLoadResult(m_ad_type, data.m_ad_code_id, 0);
 			}

@@ -160,6 +160,7 @@ public class ExpressRewardVideo
             });
 
         }
+        m_map_waitLoadAD.clear();
 
     }
 
@@ -194,6 +195,7 @@ public class ExpressRewardVideo
         {
             rewardVideoData.m_IsStartLoad = true;
             rewardVideoData.m_listener = new_RewardVideoAdListener;
+            rewardVideoData.m_ttRewardVideoAd = null;
         }
 
         mTTAdNative.loadRewardVideoAd(adSlot, new_RewardVideoAdListener);

@@ -124,10 +124,12 @@ public class Splash
             m_activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    loadAD(splashData.m_ad_code_id,splashData.m_firstIntervalTime,splashData.m_intervalTime);
+                    // The interval rule passed when the load was queued, so the replay waits no longer.
+                    loadAD(splashData.m_ad_code_id,0,0);
                 }
             });
         }
+        m_map_waitLoadAD.clear();
     }
     public static int closeAD( String ad_code_id)
     {
@@ -141,7 +143,10 @@ public class Splash
         m_activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TorderexManip.m_layout.removeView(splashData.m_ttSplashAd.getSplashView());
+                if(splashData.m_ttSplashAd != null)
+                {
+                    TorderexManip.m_layout.removeView(splashData.m_ttSplashAd.getSplashView());
+                }
             }
         });
 
