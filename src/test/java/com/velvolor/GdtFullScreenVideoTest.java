@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 public class GdtFullScreenVideoTest {
 
 	@Test
-	public void loadsShowsAndReloadsAfterTheVideoOrThePage() {
+	public void loadsShowsAndReloadsOnceTheAdOrThePageCloses() {
 		TestApp.start();
 		int mark = ScriptEngine.scripts.size();
 
@@ -27,6 +27,10 @@ public class GdtFullScreenVideoTest {
 		assertEquals(0, FullScreenVideo.ShowAD("gdt-1"));
 		UnifiedInterstitialAD first = UnifiedInterstitialAD.ads.get("gdt-1");
 		first.mediaListener.onVideoComplete();
+		assertFalse(first.ended);
+		first.mediaListener.onVideoPause();
+		assertFalse(first.ended);
+		first.listener.onADClosed();
 		UnifiedInterstitialAD second = UnifiedInterstitialAD.ads.get("gdt-1");
 		second.mediaListener.onVideoPageClose();
 		assertEquals(-1, FullScreenVideo.ShowAD("unknown"));
@@ -36,7 +40,8 @@ public class GdtFullScreenVideoTest {
 		String loaded = "AdManager.nativeNotifyAdLoadResult(4, \"gdt-1\", 0);";
 		String noAd = "AdManager.nativeNotifyAdLoadResult(4, \"\", 4001);";
 		assertEquals(asList(loaded, "AdManager.adStateCallBack(\"gdt-1\", 1);", "AdManager.adStateCallBack(\"gdt-1\", 4);",
-				"AdManager.adStateCallBack(\"gdt-1\", 2);", loaded, "AdManager.adStateCallBack(\"gdt-1\", 2);", loaded,
+				"AdManager.adStateCallBack(\"gdt-1\", 5);", "AdManager.adStateCallBack(\"gdt-1\", 2);", loaded,
+				"AdManager.adStateCallBack(\"gdt-1\", 2);", loaded,
 				noAd, noAd), TestApp.scriptsSince(mark));
 		assertTrue(first.ended);
 		assertTrue(FullScreenVideo.checkADLoaded("gdt-1"));

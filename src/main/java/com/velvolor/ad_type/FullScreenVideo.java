@@ -216,7 +216,7 @@ public class FullScreenVideo {
 
     /**
      * Every caller here posts this to the UI thread. m_IsStartLoad stays true from the load until
-     * a failure or the video ends, so a loaded but unshown ad is never replaced.
+     * a failure or the ad closes, so a loaded but unshown ad is never replaced.
      */
     public static void loadAD(final String ad_code_id) {
 
@@ -301,6 +301,15 @@ public class FullScreenVideo {
             public void onADClosed() {
 
                 Log.i(TAG, "onADClosed");
+                FullScreenVideoData data = FullScreenVideo.FindDataByListener(this);
+                if (data == null) {
+
+                    Log.e(TAG, "onADClosed find FullScreenVideoData not exist");
+                    return;
+                }
+                // Must be cleared before doAdClose, or the queued loadAD returns early.
+                data.m_IsStartLoad = false;
+                FullScreenVideo.doAdClose(data);
             }
 
             @Override
@@ -382,10 +391,8 @@ public class FullScreenVideo {
                     Log.e(TAG, "onVideoComplete find FullScreenVideoData not exist");
                     return;
                 }
-                // Must be cleared before doAdClose, or the queued loadAD returns early.
-                data.m_IsStartLoad = false;
+                // The end page stays on screen; the ad closes with onADClosed.
                 GDTManip.adStateCallBack(data.m_ad_code_id, AdManager.AD_STATE_VIDEOCOMPLETE);
-                FullScreenVideo.doAdClose(data);
             }
 
             @Override
@@ -432,8 +439,8 @@ public class FullScreenVideo {
 
             }
 
-            // A pause is reported as a skip and treated as the end of the ad, which triggers a
-            // reload.
+            // A pause is reported as a skip; the ad stays open, the video may go on, and the ad
+            // closes with onADClosed.
             @Override
             public void onVideoPause() {//AD_STATE_SKIPPEDVIDEO
 
@@ -446,10 +453,7 @@ public class FullScreenVideo {
                     return;
                 }
 
-                data.m_IsStartLoad = false;
                 GDTManip.adStateCallBack(data.m_ad_code_id, AdManager.AD_STATE_SKIPPEDVIDEO);
-
-                FullScreenVideo.doAdClose(data);
             }
 
             @Override

@@ -12,7 +12,7 @@ class FullScreenVideoData {
     String m_ad_code_id;
 
     /**
-     * Start flag: set by loadAD, cleared on load failure, video end or page close.
+     * Start flag: set by loadAD, cleared on load failure, ad close or page close.
      */
     boolean m_IsStartLoad;
     /**
