@@ -52,7 +52,7 @@ public class WeixinManip extends SDKClass {
 	private static MyHandler handler;
 
 	// returns the first charset in which the string survives an encode/decode round trip
-	private static String getcode(String str) {
+	private static String getEncoding(String str) {
 		String[] encodes = { "GB2312", "ISO-8859-1", "UTF-8", "GBK", "Big5",
 				"UTF-16LE", "Shift_JIS", "EUC-JP" };
 		for (int i = 0; i < encodes.length; i++) {
@@ -67,21 +67,21 @@ public class WeixinManip extends SDKClass {
 		return "";
 	}
 
-	public static void checkToken(String accessToken, String mOpenId) {
+	public static void checkToken(String accessToken, String openId) {
 		Log.e(TAG, "checkToken: accessToken:" + accessToken + " openId:"
-				+ mOpenId);
+				+ openId);
 		if (accessToken == null) {
 			Toast.makeText(mActivity, "请先获取code", Toast.LENGTH_LONG).show();
 			return;
 		}
-		if (mOpenId == null) {
+		if (openId == null) {
 			Toast.makeText(mActivity, "请先获取code", Toast.LENGTH_LONG).show();
 			return;
 		}
 
 		String uri = String
 				.format("https://api.weixin.qq.com/sns/auth?access_token=%s&openid=%s",
-						accessToken, mOpenId);
+						accessToken, openId);
 		NetworkUtil.sendWxAPI(handler, uri, 2);
 	}
 
@@ -111,10 +111,10 @@ public class WeixinManip extends SDKClass {
 	}
 
 	private static class MyHandler extends Handler {
-		private final WeakReference<WeixinManip> userInfoActivityWR;
+		private final WeakReference<WeixinManip> weixinManipWR;
 
-		public MyHandler(WeixinManip userInfoActivity) {
-			userInfoActivityWR = new WeakReference<WeixinManip>(userInfoActivity);
+		public MyHandler(WeixinManip weixinManip) {
+			weixinManipWR = new WeakReference<WeixinManip>(weixinManip);
 		}
 
 		@Override
@@ -178,9 +178,9 @@ public class WeixinManip extends SDKClass {
 					jo = new JSONObject(bundle.getString("result"));
 					String headimgurl = jo.getString("headimgurl");
 					NetworkUtil.getImage(handler, headimgurl, 5);
-					String orginnickname = getcode(jo.getString("nickname"));
+					String nicknameEncoding = getEncoding(jo.getString("nickname"));
 					String nickname = new String(jo.getString("nickname")
-							.getBytes(orginnickname), "utf-8");
+							.getBytes(nicknameEncoding), "utf-8");
 					String sex = jo.getString("sex");
 					String province = jo.getString("province");
 					String city = jo.getString("city");
@@ -432,7 +432,7 @@ public class WeixinManip extends SDKClass {
 	}
 
 	public static void wxPayByPrice(String tradeId, int price, String subject,
-			String attch, String wxPayCallBack) {
+			String attach, String wxPayCallBack) {
 		Log.e(TAG, "wxPayByPrice: tradeId:" + tradeId + " price:" + price);
 		if (mWxPayTradeId != null) {
 			Log.e(TAG, "new mWxPayTradeId:" + tradeId + " old mWxPayTradeId:"
@@ -446,7 +446,7 @@ public class WeixinManip extends SDKClass {
 		}
 		mWxPayTradeId = tradeId;
 		String xml = WXPayUtil.getWXOrderRequestXML(mActivity, tradeId, price,
-				subject, attch);
+				subject, attach);
 		NetworkUtil
 				.sendWxAPI(handler,
 						"https://api.mch.weixin.qq.com/pay/unifiedorder",
