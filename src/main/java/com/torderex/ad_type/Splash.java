@@ -52,7 +52,7 @@ public class Splash
         }
         return null;
     }
-    private static SplashData FindDataAdInteractionListener(TTSplashAd.AdInteractionListener adInteractionListener)
+    private static SplashData FindSplashDataByAdInteractionListener(TTSplashAd.AdInteractionListener adInteractionListener)
     {
         for (Map.Entry<String, SplashData> splashDataEntry : m_map_ad.entrySet())
         {
@@ -93,20 +93,20 @@ public class Splash
                 .setImageAcceptedSize(SDKManager.getInstance().getScreenWidth(), SDKManager.getInstance().getScreenHeight())
                 .build();
 
-        TTAdNative.SplashAdListener new_SplashAdListener = new_SplashAdListener();
+        TTAdNative.SplashAdListener listener = new_SplashAdListener();
 
         SplashData splashData = FindSplashData(ad_code_id);
         if(splashData == null)
         {
-            m_map_ad.put(ad_code_id,new SplashData(ad_code_id,firstIntervalTime,intervalTime,true,new_SplashAdListener,null,null));
+            m_map_ad.put(ad_code_id,new SplashData(ad_code_id,firstIntervalTime,intervalTime,true,listener,null,null));
         }
         else
         {
             splashData.m_IsStartLoad = true;
-            splashData.m_listener = new_SplashAdListener;
+            splashData.m_listener = listener;
         }
 
-        mTTAdNative.loadSplashAd(adSlot,new_SplashAdListener);
+        mTTAdNative.loadSplashAd(adSlot,listener);
 
         return true;
     }
@@ -157,8 +157,8 @@ public class Splash
         return new TTAdNative.SplashAdListener()
         {
             @Override
-            public void onError(int i, String s) {
-                Log.e(TAG,"onError!" + "code=" + i +"message="+s);
+            public void onError(int code, String message) {
+                Log.e(TAG,"onError!" + "code=" + code +"message="+message);
                 SplashData   splashData= FindSplashDataByListener(this);
                 if(splashData == null)
                 {
@@ -166,7 +166,7 @@ public class Splash
                     return;
                 }
                 splashData.m_IsStartLoad = false;
-                TorderexManip.nativeNotifyAdLoadResult(m_ad_type, splashData.m_ad_code_id,i);
+                TorderexManip.nativeNotifyAdLoadResult(m_ad_type, splashData.m_ad_code_id,code);
             }
 
             @Override
@@ -208,8 +208,8 @@ public class Splash
     {
         return new TTSplashAd.AdInteractionListener() {
             @Override
-            public void onAdClicked(View view, int i) {
-                SplashData splashData= FindDataAdInteractionListener(this);
+            public void onAdClicked(View view, int type) {
+                SplashData splashData= FindSplashDataByAdInteractionListener(this);
                 if(splashData == null)
                 {
                     Log.e(TAG,"find " + "SplashData not exist");
@@ -219,8 +219,8 @@ public class Splash
             }
 
             @Override
-            public void onAdShow(View view, int i) {
-                SplashData splashData= FindDataAdInteractionListener(this);
+            public void onAdShow(View view, int type) {
+                SplashData splashData= FindSplashDataByAdInteractionListener(this);
                 if(splashData == null)
                 {
                     Log.e(TAG,"find " + "SplashData not exist");
@@ -233,7 +233,7 @@ public class Splash
 
             @Override
             public void onAdSkip() {
-                SplashData splashData= FindDataAdInteractionListener(this);
+                SplashData splashData= FindSplashDataByAdInteractionListener(this);
                 if(splashData == null)
                 {
                     Log.e(TAG,"onAdClose find "+ "SplashData not exist");
@@ -246,7 +246,7 @@ public class Splash
 
             @Override
             public void onAdTimeOver() {
-                SplashData splashData= FindDataAdInteractionListener(this);
+                SplashData splashData= FindSplashDataByAdInteractionListener(this);
                 if(splashData == null)
                 {
                     Log.e(TAG,"onAdClose find "+ "SplashData not exist");
@@ -263,10 +263,10 @@ public class Splash
         String register_time = SDKManager.getInstance().getSettingNote(m_activity,TAG,"register_time");
         if (register_time == null)
         {
-            Map<String, String> defaultValues = new HashMap<>();
+            Map<String, String> values = new HashMap<>();
             register_time = String.valueOf(curTimeSec);
-            defaultValues.put("register_time", register_time);
-            SDKManager.getInstance().saveSettingNote(m_activity,TAG,defaultValues);
+            values.put("register_time", register_time);
+            SDKManager.getInstance().saveSettingNote(m_activity,TAG,values);
             Log.e(TAG, "register_time"+register_time);
         }
 
@@ -281,10 +281,10 @@ public class Splash
             }
             else
             {
-                Map<String, String>    defaultValues = new HashMap<>();
+                Map<String, String>    values = new HashMap<>();
                 play_time = String.valueOf(curTimeSec);
-                defaultValues.put("play_time", play_time);
-                SDKManager.getInstance().saveSettingNote(m_activity,TAG,defaultValues);
+                values.put("play_time", play_time);
+                SDKManager.getInstance().saveSettingNote(m_activity,TAG,values);
                 Log.e(TAG, "play_time"+play_time);
                 return true;
             }
@@ -297,10 +297,10 @@ public class Splash
             return false;
         }
 
-        Map<String, String> defaultValues = new HashMap<>();
+        Map<String, String> values = new HashMap<>();
         play_time = String.valueOf(curTimeSec);
-        defaultValues.put("play_time", play_time);
-        SDKManager.getInstance().saveSettingNote(m_activity,TAG,defaultValues);
+        values.put("play_time", play_time);
+        SDKManager.getInstance().saveSettingNote(m_activity,TAG,values);
         Log.e(TAG, "play_time"+play_time);
         return true;
     }
