@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.ad.AdManager;
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -166,7 +167,7 @@ public class ExpressRewardVideo
 
     public static void loadAD(final String ad_code_id)
     {
-        Log.e(TAG,"m_screenOrientation="+TorderexManip.m_screenOrientation + "ad_code_id="+ad_code_id +"HORIZONTAL=2" + "VERTICAL=1");
+        Log.e(TAG,"m_screenOrientation="+TorderexManip.m_screenOrientation + "ad_code_id="+ad_code_id +"HORIZONTAL=" + TTAdConstant.HORIZONTAL + "VERTICAL=" + TTAdConstant.VERTICAL);
 
         if(mTTAdNative == null)
         {
@@ -184,21 +185,21 @@ public class ExpressRewardVideo
                 .setOrientation(TorderexManip.m_screenOrientation)
                 .build();
 
-        TTAdNative.RewardVideoAdListener new_RewardVideoAdListener = new_RewardVideoAdListener();
+        TTAdNative.RewardVideoAdListener listener = new_RewardVideoAdListener();
 
         RewardVideoData rewardVideoData = FindRewardVideoData(ad_code_id);
         if(rewardVideoData == null)
         {
-            m_map_ad.put(ad_code_id,new RewardVideoData(ad_code_id,true,new_RewardVideoAdListener,null,null));
+            m_map_ad.put(ad_code_id,new RewardVideoData(ad_code_id,true,listener,null,null));
         }
         else
         {
             rewardVideoData.m_IsStartLoad = true;
-            rewardVideoData.m_listener = new_RewardVideoAdListener;
+            rewardVideoData.m_listener = listener;
             rewardVideoData.m_ttRewardVideoAd = null;
         }
 
-        mTTAdNative.loadRewardVideoAd(adSlot, new_RewardVideoAdListener);
+        mTTAdNative.loadRewardVideoAd(adSlot, listener);
 
     }
     public static  TTRewardVideoAd.RewardAdInteractionListener new_RewardAdInteractionListener()
