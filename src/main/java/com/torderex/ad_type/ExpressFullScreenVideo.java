@@ -153,8 +153,7 @@ public class ExpressFullScreenVideo {
 		else {
 			AdSlot adSlot = new AdSlot.Builder()
 					// 广告代码位ID
-					.setCodeId(ad_code_id).setSupportDeepLink(true).setImageAcceptedSize(SDKManager.getInstance().getScreenWidth(), SDKManager.getInstance().getScreenHeight()).setOrientation(TorderexManip.m_screenOrientation)// 期望视频的播放方向：TTAdConstant.HORIZONTAL
-																																																	// TTAdConstant.VERTICAL
+					.setCodeId(ad_code_id).setSupportDeepLink(true).setImageAcceptedSize(SDKManager.getInstance().getScreenWidth(), SDKManager.getInstance().getScreenHeight()).setOrientation(TorderexManip.m_screenOrientation)// 期望视频的播放方向：TTAdConstant.HORIZONTAL / TTAdConstant.VERTICAL
 					.build();
 
 			// A fresh listener per load lets the callbacks find their entry by identity; a reply
