@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public class FullScreenVideo {
 
-    static final java.lang.String TAG = "GdtFullScreenVideo";
+    static final String TAG = "GdtFullScreenVideo";
     /**
      * Sent as the ad type in every nativeNotifyAdLoadResult call from this class.
      */
@@ -141,10 +141,7 @@ public class FullScreenVideo {
 
         if (!data.m_IsStartLoad) {
 
-            Log
-                    .e(
-                            TAG,
-                            "mttInteractionAd not Load!");
+            Log.e(TAG, "mttInteractionAd not Load!");
 
             // Posts a load and still returns false; the caller must ask again later.
             m_activity.runOnUiThread(new Runnable() {
@@ -161,10 +158,7 @@ public class FullScreenVideo {
         // A load is in flight. Return without starting a second one.
         if (!data.m_IsLoadEnd) {
 
-            Log
-                    .e(
-                            TAG,
-                            "m_iad Loading!");
+            Log.e(TAG, "m_iad Loading!");
 
             return false;
         }
@@ -242,15 +236,12 @@ public class FullScreenVideo {
         // A new listener per load is what lets FindDataByListener tell this load from earlier
         // ones.
         UnifiedInterstitialADListener listener = FullScreenVideo.new_UnifiedInterstitialADListener();
-        UnifiedInterstitialAD iad;
-
-        iad = new UnifiedInterstitialAD(
+        UnifiedInterstitialAD iad = new UnifiedInterstitialAD(
                 m_activity,
                 GDTManip.m_appid,
                 ad_code_id,
                 listener); // 注意：如需跳转到应用宝或者其他第三方app下载您app，请传入Activity。
         VideoOption.Builder builder = new VideoOption.Builder();
-        builder.build();
 
         iad.setVideoOption(
                 builder
