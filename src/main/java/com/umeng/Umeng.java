@@ -84,8 +84,8 @@ public class Umeng extends SDKClass implements StatisticsInterface {
                 }
 
                 @Override
-                public void onFailure(String s, String s1) {
-                    Log.e(TAG,"--->>> onFailure, s:" + s + ", s1:" + s1);
+                public void onFailure(String code, String message) {
+                    Log.e(TAG,"--->>> onFailure, code:" + code + ", message:" + message);
                 }
             });
             
